@@ -1,0 +1,6 @@
+package com.velledex.aseandcb;
+
+public interface ATMBCAResult {
+    
+    public void ATMBCAChargingResult(String value);
+}

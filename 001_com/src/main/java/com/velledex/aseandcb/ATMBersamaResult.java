@@ -1,0 +1,5 @@
+package com.velledex.aseandcb;
+
+public interface ATMBersamaResult {
+	void ATMBersamaChargingResult(String status);
+}

@@ -1,0 +1,5 @@
+package com.velledex.aseandcb;
+
+public interface CelcomResult {
+	public void CelcomChargingResult(String result, String code);
+}

@@ -1,0 +1,6 @@
+package com.velledex.aseandcb;
+
+public interface GlobeResult {
+
+	public void GlobeChargingResult(String result, String AMOUNT);
+}

@@ -1,0 +1,624 @@
+package com.velledex.aseandcb;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mimopay.Mimopay;
+import com.mimopay.MimopayInterface;
+import com.mimopay.merchant.Merchant;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class Sevelin extends Activity { 
+	public Context CONTEXT;
+	public String APP_ID;
+	public String APP_SECRET;
+	public String GAME_NAME;
+	public String STATUS_CODE;
+	public String REFERENCE;
+	public String statuses;
+	public String AMOUNT;
+	public String ITEM;
+	public String MESSAGE;
+	public Mimopay mMimopay = null;
+	public boolean mbGateway = false;
+	public boolean bGetResult = false;
+	public String transID;
+	public String transResult;
+	public int pingCount = 0;
+	private final Handler handler = new Handler();  
+	public ProgressDialog progressDialog;
+	public Dialog progDialog;
+    
+    public void SevelinVoucherPayment(Context ctx, String Messages, String Item, String AppID, String AppSecret)
+	{
+    	
+		CONTEXT = ctx;
+		MESSAGE = Messages;
+		APP_ID = AppID;
+		APP_SECRET = AppSecret;
+		ITEM=Item;
+		this.initMimoPay();
+		
+	}
+    
+    public void initMimoPay() {
+		Long timeStamp = System.currentTimeMillis()/1000;
+		String emailOrUserId = "1385479814";			// replace with user's email / mobile number / IMEI or any unique user id from your source
+		String merchantCode = "YOUR_MERCHANT_CODE";
+		String productName = ITEM;
+		String transactionId = timeStamp.toString();   // token for 1 transaction
+		String secretKeyStaging = null;
+		String secretKeyGateway = null;
+		transID = transactionId;
+		
+        try{
+        	secretKeyStaging = Merchant.get(true,"1QkGAB5WXTE/CES4MHe58E==");		// secret key for staging
+			secretKeyGateway = Merchant.get(false,"BBSZFxHxpmoSXj6ucFohaw==");	// secret key for production
+        }catch(Exception e){
+        	Log.d("staging error","e: "+e.toString());
+        }
+        String currency = "IDR"; // currency code of the transaction, e.g. IDR for Indonesia
+        
+        if (secretKeyStaging==null || secretKeyGateway==null) {
+       	 	Toast.makeText(this.getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show() ;
+       	 	return ;
+        }
+		
+		mMimopay = new Mimopay(CONTEXT, emailOrUserId, merchantCode, productName, transactionId, 
+								secretKeyStaging, secretKeyGateway, currency, new MimopayInterface() {
+									@Override
+									public void onReturn(String lastAction, ArrayList<String> returnStr) {
+										String toastmsg = "";
+										Log.d("MimopayInterface", "onReturn: "+lastAction);
+			
+										if (returnStr != null) {
+											toastmsg = toastmsg + lastAction + "\n\n";
+										    for (int i=0, j=returnStr.size(); i<j; i++) {
+										    	String s = returnStr.get(i);
+										    	toastmsg = toastmsg + s + "\n";
+										    	Log.d("Return String", String.format("[%d] %s", i, s));
+										    }
+										}
+									}
+        					});
+									
+		transID = transactionId;
+		mMimopay.enableLog(true);	// enable log to show Mimopay logcat during development only.
+		mMimopay.enableGateway(true);
+		bGetResult = true;
+		mMimopay.executeTopup("sevelin");
+
+        progressDialog=new ProgressDialog(CONTEXT);
+        progressDialog.setCancelable(false);  
+        progressDialog.setMessage("Payment Processing\nWarning: Cancelling this will cancel your payment\nPlease do not cancel if you have made payment"); 
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  
+        progressDialog.setProgress(0);  
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {        
+        	@Override        
+        	public void onClick(DialogInterface dialog, int which) {          
+        		handler.removeCallbacks(runPing);
+        		progressDialog.dismiss();        
+        	}      
+        });  
+        handler.removeCallbacks(runPing);  
+        progressDialog.show(); 
+        handler.postDelayed(runPing, 1000); 
+  }
+    private Runnable runPing=new Runnable(){  
+        public void run(){  
+        	pingServer();
+        }  
+          
+    };
+    
+    public void pingServer()
+    {
+    	PingServerTask pingServerTask = new PingServerTask();
+    	pingServerTask.applicationContext = Sevelin.this;
+		String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid="+transID;
+		pingServerTask.execute(url);
+    }
+    
+    
+    
+    private class PingServerTask extends AsyncTask<String, Void, String> {
+    	private ProgressDialog dialog;
+		protected Context applicationContext;
+		
+		@Override
+		protected void onPreExecute()
+		{
+			progressDialog.show();
+		}
+		
+		@Override
+		protected String doInBackground(String... urls) {
+			return ping(urls[0]);
+		}
+		
+		public String ping(String url)
+		{
+			String response = "";
+
+			response = getRequest(url);
+			transResult = response;
+			return response;
+		}
+		
+		@Override
+		protected void onPostExecute(String result) {
+
+			handleResult(result);
+		}
+    }
+    
+    public void handleResult(String result)
+    {
+    	if(!result.contains("Error"))
+		{
+			progressDialog.dismiss();
+			
+			popup("Result", getResultStatus(result));
+			
+			//delete this function if you dont need the result to be returned
+			AseandcbResult oInterface = (AseandcbResult) CONTEXT;
+			oInterface.AseandcbChargingResult(getResultStatus(result), getResultAmount(result), "Sevelin");
+			
+			//save transaction record to the server
+			SaveTransactionAseanDCB(getResultAmount(result));
+			
+		}
+		else
+		{
+			
+			if(pingCount < 14500)
+			{
+				pingCount++;
+				handler.removeCallbacks(runPing);
+				handler.postDelayed(runPing, 5000);
+			}
+			else
+			{
+				Toast.makeText(CONTEXT, "Timeout", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+			}
+			
+		}
+    }
+    
+    protected void popup(String title, String message) 
+    {
+    	final Dialog dialog = new Dialog(CONTEXT, 16973939);
+    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(popUpBuilder());
+           
+        TextView title_tv = (TextView) dialog.findViewById(1);
+    	title_tv.setText(title);
+    	
+    	TextView message_tv = (TextView) dialog.findViewById(2);
+    	message_tv.setText(message);
+    	
+    	Button continue_btn = (Button) dialog.findViewById(3);
+    	continue_btn.setOnClickListener(new View.OnClickListener() 
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				dialog.dismiss();
+			}
+		});
+    	
+        dialog.show();
+    	
+    }
+    
+    protected LinearLayout popUpBuilder()
+    {
+    	float scale = CONTEXT.getResources().getDisplayMetrics().density;
+    	//Creating the title textview
+		TextView title_tv = new TextView(CONTEXT);
+		title_tv.setId(1);
+		
+		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		
+		lparams.gravity = Gravity.CENTER_HORIZONTAL;
+		title_tv.setLayoutParams(lparams);
+		
+		title_tv.setGravity(Gravity.CENTER);
+		title_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+		
+		title_tv.setText("Title");
+		title_tv.setTextColor(Color.BLACK);
+    	
+		//Creating the message textview
+		TextView message_tv = new TextView(CONTEXT);
+		message_tv.setId(2);
+		
+		LinearLayout.LayoutParams txtParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+		txtParam.setMargins((int)(30 * scale + 0.5f), (int)(20 * scale + 0.5f), (int)(30 * scale + 0.5f), (int)(30 * scale + 0.5f));
+		txtParam.gravity = Gravity.CENTER_HORIZONTAL;
+		
+		message_tv.setLayoutParams(txtParam);
+		
+		message_tv.setGravity(Gravity.CENTER);
+		message_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		
+		message_tv.setText("This is the message that is going to be displayed");
+		message_tv.setTextColor(Color.GRAY);		
+		
+		//Creating the continue button
+		Button continue_btn = new Button(CONTEXT);
+		continue_btn.setId(3);
+		
+		LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		btnParam.setMargins(0, (int)(10 * scale + 0.5f), 0, (int)(10 * scale + 0.5f));
+		btnParam.gravity = Gravity.CENTER_HORIZONTAL;
+		
+		continue_btn.setLayoutParams(btnParam);
+		
+		continue_btn.setBackgroundColor(Color.parseColor("#47ae33"));
+		continue_btn.setText("CONTINUE");
+		continue_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		continue_btn.setTextColor(Color.WHITE);
+		
+		//Layout for the lower part of the popup dialog
+		LinearLayout layoutBot = new LinearLayout(CONTEXT);
+		layoutBot.setOrientation(LinearLayout.VERTICAL);
+		
+		LinearLayout.LayoutParams lparamz = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lparamz.setMargins(0, (int)(30 * scale + 0.5f), 0, (int)(30 * scale + 0.5f));
+		
+		layoutBot.setLayoutParams(lparamz);
+		
+		layoutBot.addView(title_tv);
+		layoutBot.addView(message_tv);
+		layoutBot.addView(continue_btn);
+		
+		//Layout for the whole popup
+		LinearLayout mainLayout = new LinearLayout(CONTEXT);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout.LayoutParams lparams7 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		
+		mainLayout.setLayoutParams(lparams7);
+		
+		mainLayout.addView(layoutBot);
+		
+		return mainLayout;
+    }
+    
+    // result is expected as "<first>;<retcode>:<amount>..."
+    public String getResultStatus(String result)
+    {
+    	String status="";
+    	String retcode="";
+    	
+    	String[] split1 = result.split(";");
+    	String secondPart = split1[1];
+    	
+    	String[] split2 = secondPart.split(":");
+    	retcode = split2[0];
+    	
+    	status = decipherRetCode(retcode);
+    	
+    	return status;
+    }
+    
+    public String getResultAmount(String result)
+    {
+    	String amount="";
+    	
+    	String[] split1 = result.split(";");
+    	String secondPart = split1[1];
+    	
+    	String[] split2 = secondPart.split(":");
+    	amount = split2[1];
+    	
+    	return amount;
+    }
+    
+    public String decipherRetCode(String retCode)
+    {
+    	String result="";
+    	switch(retCode)
+    	{
+    		case "50000":
+    			result = "SUCCESS";
+    			break;
+    		case "50001":
+    			result = "Pending Transaction";
+    			break;
+    		case "50002":
+    			result = "Transaction ID invalid";
+    			break;
+    		case "50004":
+    			result = "Retry (Only after pending has been resolved)";
+    			break;
+    		case "50005":
+    			result = "Reversed (Not applicable to soft pins/ scratch cards )";
+    			break;
+    		case "50006":
+    			result = "This topup code is invalid for this product";
+    			break;
+    		case "51001":
+    			result = "Invalid Reload Card";
+    			break;
+    		case "51002":
+    			result = "Topup code Expired/ QR code expired";
+    			break;
+    		case "51003":
+    			result = "Used Reload Card";
+    			break;
+    		case "51004":
+    			result = "Insufficient Fund";
+    			break;
+    		case "51005":
+    			result = "Invalid Phone Number / Invalid Account Details / Invalid Qr Code";
+    			break;
+    		case "51006":
+    			result = "Payment Was Rejected / Charging Failed";
+    			break;
+    		case "51007":
+    			result = "Quota Limit Reached";
+    			break;
+    		case "51008":
+    			result = "This transactions has been paid";
+    			break;
+    		case "51009":
+    			result = "Waiting for confirmation";
+    			break;
+    		case "51999":
+    			result = "Reload Failed.Unknown Error";
+    			break;
+    		case "81001":
+    			result = "Database Connection Timeout";
+    			break;
+    		case "81002":
+    			result = "Database Error";
+    			break;
+    		case "82001":
+    			result = "Timeout";
+    			break;
+    		case "10000":
+    			result = "USERID Blocked for 15 minutes (After 3 continuous failed over 15 minutes)";
+    			break;
+    		case "10001":
+    			result = "HRN Blocked for 24 hours (After 3 continous failed over 15 minutes)";
+    			break;
+    		default:
+    			result = "Error";
+    			break;
+    	}
+    	
+    	return result;
+    }
+    
+    public void SaveTransactionAseanDCB(String amt)
+    {
+    	SaveTask saveTask = new SaveTask();
+    	saveTask.applicationContext = CONTEXT;
+		String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+transID+"&amount="+amt+"&cur="+"IDR"+"&telco="+"MIMOPAY-Sevelin"+"&status="+"Success";
+		saveTask.execute(url10);
+    }
+    
+    private class SaveTask extends AsyncTask<String, Void, String> {
+    	 private ProgressDialog dialog;
+		protected Context applicationContext;
+		
+		@Override
+	    protected void onPreExecute() 
+	    {	
+			    dialog = ProgressDialog.show(applicationContext, "Initializing", "Please Wait...", true);
+	    }
+		
+		@Override
+		protected String doInBackground(String... urls) {
+			String response = "";
+			response = getRequest(urls[0]);
+			
+			return response;
+		}
+		@Override
+		protected void onPostExecute(String result) {
+			dialog.cancel();
+		}
+		
+    }
+	
+    public LinearLayout ResultDialogBuilder()
+    {
+    	float scale = CONTEXT.getResources().getDisplayMetrics().density;
+    	TextView titleTxt = new TextView(CONTEXT);
+    	
+    	 LinearLayout.LayoutParams titleTxtParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+    	 titleTxtParams.setMargins((int)(10 * scale + 0.5f), (int)(10 * scale + 0.5f), (int)(10 * scale + 0.5f), (int)(10 * scale + 0.5f));
+    	
+    	titleTxt.setLayoutParams(titleTxtParams);
+    	titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+    	titleTxt.setText("Title");
+    	titleTxt.setId(1);
+    	
+    	TextView messageTxt = new TextView(CONTEXT);
+    	LinearLayout.LayoutParams messageTxtParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	messageTxtParams.setMargins((int)(10 * scale + 0.5f), (int)(10 * scale + 0.5f), (int)(10 * scale + 0.5f), (int)(10 * scale + 0.5f));
+    	
+    	messageTxt.setLayoutParams(messageTxtParams);
+    	messageTxt.setText("This will be the result");
+    	messageTxt.setId(2);
+    	
+    	Button closeBtn = new Button(CONTEXT);
+    	LinearLayout.LayoutParams closeBtnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	
+    	closeBtn.setLayoutParams(closeBtnParams);
+    	closeBtn.setText("Finish");
+    	closeBtn.setId(3);
+    	
+    	LinearLayout containerLayout = new LinearLayout(CONTEXT);
+    	containerLayout.setOrientation(LinearLayout.VERTICAL);
+    	LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	
+    	containerLayout.setLayoutParams(containerParams);
+    	
+    	containerLayout.addView(titleTxt);
+    	containerLayout.addView(messageTxt);
+    	containerLayout.addView(closeBtn);
+    	
+    	return containerLayout;
+    }
+    
+    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			passToInterface(intent);
+		}
+	};
+	
+	private void passToInterface(Intent intent)
+	{
+		String result = intent.getStringExtra("result");
+		String amount = intent.getStringExtra("amount");
+		//delete this function if you dont need the result to be returned
+		SevelinResult oInterface = (SevelinResult) CONTEXT;
+		oInterface.SevelinChargingResult(result, amount);
+	}
+	
+	 private class paymentTask extends AsyncTask<Void, Void, Void> 
+	    {
+	    		
+	    		@Override
+	    		protected Void doInBackground(Void... params) 
+	    		{
+	    			
+	    				
+	    			mMimopay.executeTopup("sevelin");
+	    			
+	    			return null;
+	    		}
+	    		
+	    		@Override
+	    		protected void onPostExecute(Void result) 
+	    		{
+	    		}
+	    }
+	
+		public void pingServerForResult()
+		{
+			CallWebpageTask callWebpageTask = new CallWebpageTask();
+	    	callWebpageTask.applicationContext = CONTEXT;
+			String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid="+"sevelin1";
+			callWebpageTask.execute(url);
+		}
+		
+	    private class CallWebpageTask extends AsyncTask<String, Void, String> {
+	    	 private ProgressDialog dialog;
+			protected Context applicationContext;
+			
+			@Override
+		    protected void onPreExecute() 
+		    {	
+		    }
+			
+			@Override
+			protected String doInBackground(String... urls) {
+				String response = "";
+				response = getRequest(urls[0]);
+				transResult = response;
+				return response;
+			}
+			
+			@Override
+			protected void onPostExecute(final String result) {
+				final Activity act = (Activity) CONTEXT;
+				act.runOnUiThread(new Runnable() {
+					
+				  @Override
+				  public void run() {
+					  Toast.makeText(act.getBaseContext(), "ID:"+transID+"\nResult "+result, Toast.LENGTH_SHORT).show();
+				  }
+				  	   
+				});
+			}
+			
+	    }
+	
+	public String getRequest(String Url)
+	{
+		String sret;
+		// Create a new HttpClient and GET request
+		HttpClient client = new DefaultHttpClient();
+		HttpGet request = new HttpGet(Url);
+
+		try {
+	        HttpResponse response = client.execute(request);
+	        sret = request(response);
+		} catch (Exception ex)
+		{
+			sret = "Failed Connect to server!";
+			
+		}
+		return sret;
+	}
+	
+	public static String request(HttpResponse response)
+	{
+		String result = "";
+		try {
+				InputStream in = response.getEntity().getContent();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+				StringBuilder str = new StringBuilder();
+				String line = null;
+				while ((line = reader.readLine()) != null)
+				{
+					str.append(line + "\n");
+				}
+				in.close();
+				result = str.toString();
+		} catch (Exception ex)
+		{
+			result = "Error";
+		}
+	return result;
+	}
+	
+	public void paymentResult() {
+		String s = "";
+		int ires = 0;
+		String[] sarr = mMimopay.getLastResult();
+		if (sarr != null) {
+			for (int i = 0, j = sarr.length; i < j; i++) {
+				s = s + sarr[i] + "\n";
+			}
+			ires = sarr.length;
+		}
+		
+
+	}
+
+	
+}

@@ -1,0 +1,5 @@
+package com.velledex.aseandcb;
+
+public interface SevelinResult {
+	public void SevelinChargingResult(String Status, String Amount);
+}
