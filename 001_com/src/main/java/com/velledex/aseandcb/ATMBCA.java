@@ -157,7 +157,7 @@ public class ATMBCA extends Activity{
 		public void pingServer(){
 			PingServerTask t = new PingServerTask();
 			t.applicationContext = this;
-			String requestURL1 = "http://developer.billing.example/API/GetMimopayResult.aspx?trid="+ transID;
+			String requestURL1 = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+ transID;
 			t.execute(requestURL1);
 			
 		}	
@@ -497,7 +497,7 @@ public class ATMBCA extends Activity{
 		public void SaveTransactionAseanDCB() {
 				SaveTask t = new SaveTask();
 				t.applicationContext = CONTEXT;
-				String requestURL10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="
+				String requestURL10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID="
 					+ APP_ID + "&rcode=" + transID + "&amount=" + AMOUNT + "&cur=" + "IDR" + "&telco=" + "MIMOPAY-ATMBCA" + "&status=" + "Success";
 			t.execute(requestURL10);
 		}

@@ -134,7 +134,7 @@ public class ATMBersama extends Activity {
     public void pingServer() {
         PingServerTask pingServerTask = new PingServerTask();
         pingServerTask.applicationContext = this;
-        String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid="+transID;
+        String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+transID;
         pingServerTask.execute(url);
     }
 
@@ -352,7 +352,7 @@ public class ATMBersama extends Activity {
     {
         SaveTask saveTask = new SaveTask();
         saveTask.applicationContext = CONTEXT;
-        String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+transID+"&amount="+AMOUNT+"&cur="+"IDR"+"&telco="+"MIMOPAY-ATMBersama"+"&status="+"Success";
+        String url10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+transID+"&amount="+AMOUNT+"&cur="+"IDR"+"&telco="+"MIMOPAY-ATMBersama"+"&status="+"Success";
         saveTask.execute(url10);
 
     }

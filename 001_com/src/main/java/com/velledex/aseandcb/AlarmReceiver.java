@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void pingServerForResult() {
         CallWebpageTask callWebpageTask = new CallWebpageTask();
         callWebpageTask.applicationContext = CONTEXT;
-        String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid=sevelin1";
+        String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid=" + transID;
         callWebpageTask.execute(url);
     }
 
@@ -108,9 +108,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
             Intent i = new Intent(CONTEXT, AlarmService.class);
-            i.putExtra("trans_id",transID);
-            i.putExtra("service_name", serviceName);
-            i.putExtra("alarm_id", alarmID);
+            i.putExtra("transaction_id",transID);
+            i.putExtra("service", serviceName);
+            i.putExtra("alarmID", alarmID);
             i.putExtra("response",transResult);
 
             CONTEXT.startService(i);

@@ -77,7 +77,7 @@ public class AlarmService extends Service {
     public void pingServerForResult() {
         CallWebpageTask callWebpageTask = new CallWebpageTask();
         callWebpageTask.applicationContext = this;
-        String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid=sevelin1";
+        String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid=" + transID;
         callWebpageTask.execute(url);
     }
 
@@ -174,7 +174,7 @@ public class AlarmService extends Service {
         String[] split1 = result.split(";");
         String secondPart = split1[1];
         String[] split2 = secondPart.split(":");
-        amount = split2[1];
+        amount = split2[1].trim();
         return amount;
     }
     @Override

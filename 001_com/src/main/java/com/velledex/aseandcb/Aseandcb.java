@@ -34,6 +34,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Aseandcb extends Activity {
+	/** The AseanDCB server's address: every request to it starts here. */
+	public static String SERVER = "http://203.0.113.10";
 	
 	TelephonyManager tManager;
 	TelephonyManager tManagers;
@@ -227,7 +229,7 @@ public class Aseandcb extends Activity {
 	{
 		CallWebPageTask0 task0 = new CallWebPageTask0();
 		task0.applicationContext = CONTEXT;
-		String url1 = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey=" + APP_SECRET;
+		String url1 = Aseandcb.SERVER + "/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey=" + APP_SECRET;
 		task0.execute(new String[] { url1 });                
 	}
 	

@@ -28,7 +28,7 @@ public class AutoDetect extends Activity{
 		String NumOperator = Num.substring(0, 5);
 		String carrierNameString = "";
 
-		tManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE); 
+		tManager = (TelephonyManager) CONTEXT.getSystemService(Context.TELEPHONY_SERVICE); 
 
 		
 		if(NumCountry.equals("60")){ //Malaysia
@@ -66,10 +66,13 @@ public class AutoDetect extends Activity{
 		}else if (NumCountry.equals("63")){ //Philippine
 			if(NumOperator.equals("63905") ||NumOperator.equals("63906")  ||NumOperator.equals("63915")  ||NumOperator.equals("63916")  ||NumOperator.equals("63917")  ||NumOperator.equals("63925")  ||NumOperator.equals("63926")  ||NumOperator.equals("63927")  ||NumOperator.equals("63935")  ||NumOperator.equals("63936")  ||NumOperator.equals("63937")  ||NumOperator.equals("63977")  ||NumOperator.equals("63994")  ||NumOperator.equals("63996") ||NumOperator.equals("63997") ){
 				//GLOBE
+				popUp("GLOBE");
 			}else if(NumOperator.equals("63907") ||NumOperator.equals("63908")  ||NumOperator.equals("63909")  ||NumOperator.equals("63910")  ||NumOperator.equals("63912")  ||NumOperator.equals("63918")  ||NumOperator.equals("63919") ||NumOperator.equals("63920") ||NumOperator.equals("63921") || NumOperator.equals("63928") || NumOperator.equals("63929") || NumOperator.equals("63930") || NumOperator.equals("63938") || NumOperator.equals("63939") || NumOperator.equals("63946") || NumOperator.equals("63947") || NumOperator.equals("63948") || NumOperator.equals("63949")|| NumOperator.equals("63989") || NumOperator.equals("63998") || NumOperator.equals("63999")) {
 				//SMART
+				popUp("SMART");
 			}else if(NumOperator.equals("63922") ||NumOperator.equals("63923") || NumOperator.equals("63925") || NumOperator.equals("63932") || NumOperator.equals("63933") || NumOperator.equals("63934") || NumOperator.equals("63942") || NumOperator.equals("63943")){
 				//SUN
+				popUp("SUN");
 			} 
 		}
 

@@ -64,7 +64,7 @@ public class AxiataDialog extends Activity {
 
 		GetAppNameTask task = new GetAppNameTask();
 		task.applicationContext = context;
-		String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID="
+		String url = Aseandcb.SERVER + "/Game/API/GetTitle.aspx?forestID="
 				+ APP_ID + "&forestKey=" + app_secret;
 		task.execute(url);
 
@@ -377,7 +377,7 @@ public class AxiataDialog extends Activity {
 
 		requestCodeTask task = new requestCodeTask();
 		task.applicationContext = CONTEXT;
-		String url = "http://203.0.113.10/mifeapi/sendsms.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="
+		String url = Aseandcb.SERVER + "/mifeapi/sendsms.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="
 				+ PHONE_NUMBER;
 		task.execute(url);
 
@@ -496,7 +496,7 @@ public class AxiataDialog extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://203.0.113.10/mifeapi/validatecode.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&code="
+		String url = Aseandcb.SERVER + "/mifeapi/validatecode.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&code="
 				+ encodedCode + "&msisdn=" + PHONE_NUMBER;
 		task.execute(url);
 
@@ -554,7 +554,7 @@ public class AxiataDialog extends Activity {
 		String amount = null;
 		try {
 
-			url = "http://203.0.113.10/mifeapi/payment.aspx" + "?msisdn=" + PHONE_NUMBER
+			url = Aseandcb.SERVER + "/mifeapi/payment.aspx" + "?msisdn=" + PHONE_NUMBER
 					+ "&currency=" + "LKR" + "&amount="
 					+ AMOUNT + "&description="
 					+ URLEncoder.encode(MESSAGE, "UTF-8") + "&username=YOUR_USERNAME"
@@ -619,7 +619,7 @@ public class AxiataDialog extends Activity {
 		saveTransactionTask task = new saveTransactionTask();
 		task.applicationContext = CONTEXT;
 
-		String url = "http://203.0.113.10/Game/API/Addtransaction.aspx" + "?forestID=" + APP_ID
+		String url = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx" + "?forestID=" + APP_ID
 				+ "&rcode=" + getStatusCode().toString().trim() + "&amount="
 				+ AMOUNT + "&cur=" + "LKR" + "&telco="
 				+ "Dialog" + "&status=" + "Success";

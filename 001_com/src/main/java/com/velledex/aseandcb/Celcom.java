@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -53,7 +54,7 @@ public class Celcom extends Activity{
 		ITEM = Item;
 		GetAppNameTask AppTask = new GetAppNameTask();
         AppTask.applicationContext = ctx;
-        String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey="+AppSecret;
+        String url = Aseandcb.SERVER + "/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey="+AppSecret;
         AppTask.execute(url);
 	}
 	
@@ -90,7 +91,7 @@ public class Celcom extends Activity{
 		String sret;
 		try {
 			HttpResponse response = client.execute(request);
-			sret = request(response);
+			sret = request(response).trim();
 		} catch (Exception ex) {
 			sret = "Failed Connect to server!";
 		}
@@ -345,7 +346,7 @@ public class Celcom extends Activity{
 		PHONE_NUMBER = phoneNumber;
 		requestCodeTask verificationTask = new requestCodeTask();
 		verificationTask.applicationContext = CONTEXT;
-        String url = "http://203.0.113.10/mifeapi/sendsms.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER;
+        String url = Aseandcb.SERVER + "/mifeapi/sendsms.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&msisdn="+PHONE_NUMBER;
         verificationTask.execute(url);
 	}
 
@@ -472,7 +473,7 @@ public class Celcom extends Activity{
 	public void checkVerificationCode(String vCode){
 		checkVerificationTask ctask = new checkVerificationTask();
 		ctask.applicationContext = CONTEXT;
-        String url = "http://203.0.113.10/mifeapi/validatecode.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&code="+vCode+"&msisdn="+PHONE_NUMBER;
+        String url = Aseandcb.SERVER + "/mifeapi/validatecode.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD&code="+vCode+"&msisdn="+PHONE_NUMBER;
         ctask.execute(url);
 	}
 	
@@ -542,7 +543,7 @@ public class Celcom extends Activity{
 		}
        
         try {
-			url ="http://203.0.113.10/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency="+"MYR"+"&amount="+AMOUNT+"&description="+URLEncoder.encode(MESSAGE, "UTF-8")+"&username=YOUR_USERNAME"+"&password=YOUR_PASSWORD";
+			url =Aseandcb.SERVER + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency="+"MYR"+"&amount="+AMOUNT+"&description="+URLEncoder.encode(MESSAGE, "UTF-8")+"&username=YOUR_USERNAME"+"&password=YOUR_PASSWORD";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -603,7 +604,7 @@ public class Celcom extends Activity{
 	 public void SaveTransactionAseanDCB(){
 		    saveTransactionTask SaveTranstask = new saveTransactionTask();
 		    SaveTranstask.applicationContext = CONTEXT;
-	        String url = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+getReferenceCode()+"&amount="+AMOUNT+"&cur="+"MYR"+"&telco="+"Celcom"+"&status="+"Success";
+	        String url = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+Uri.encode(getReferenceCode())+"&amount="+AMOUNT+"&cur="+"MYR"+"&telco="+"Celcom"+"&status="+"Success";
 	        SaveTranstask.execute(url);
 	   }
 

@@ -53,7 +53,7 @@ public class Globe extends Activity{
        
         task.applicationContext = context;
         
-        String http = "http://203.0.113.10/Game/API/GetInfo.aspx?telco=globe&forestID=" + ID;
+        String http = Aseandcb.SERVER + "/Game/API/GetInfo.aspx?telco=globe&forestID=" + ID;
         task.execute(new String[] {http});
 	}
 
@@ -230,7 +230,7 @@ public class Globe extends Activity{
   	       
          task10.applicationContext = CONTEXT;
          
-         String http10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + getID() + "&rcode=" + getReferenceCode() + "&amount=" + getAmount() + "&cur=PHP"+"&telco=Globe"+"&status=Success";
+         String http10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID=" + getID() + "&rcode=" + getReferenceCode() + "&amount=" + getAmount() + "&cur=PHP"+"&telco=Globe"+"&status=Success";
          task10.execute(new String[] {http10});
     }
    

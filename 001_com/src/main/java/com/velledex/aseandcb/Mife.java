@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -67,7 +68,7 @@ public class Mife extends Activity{
 		
 		GetAppNameTask getAppNameTask = new GetAppNameTask();
 		getAppNameTask.applicationContext = ctx;
-		String APIurl = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+ APP_ID + "&forestKey="+ AppSecret;
+		String APIurl = Aseandcb.SERVER + "/Game/API/GetTitle.aspx?forestID="+ APP_ID + "&forestKey="+ AppSecret;
 		getAppNameTask.execute(new String[] { APIurl});
 		
 	}
@@ -105,7 +106,7 @@ public class Mife extends Activity{
 		
 		try{
 			HttpResponse response = httpClient.execute(httpGet);
-			sret = request(response);
+			sret = request(response).trim();
 		}
 		catch (Exception ex){
 			sret = "Failed Connect to server!";
@@ -391,7 +392,7 @@ public class Mife extends Activity{
 		
 		requestCodeTask requesttask = new requestCodeTask();
 		requesttask.applicationContext = CONTEXT;
-		String Url = "http://203.0.113.10/mifeapi/sendsms.aspx?username=USERNAME&password=PASSWORD&msisdn="+PHONE_NUMBER;
+		String Url = Aseandcb.SERVER + "/mifeapi/sendsms.aspx?username=USERNAME&password=PASSWORD&msisdn="+PHONE_NUMBER;
 		requesttask.execute(new String[]{Url});
 		
 		
@@ -544,7 +545,7 @@ public class Mife extends Activity{
 		
 		checkVerificationTask checktask = new checkVerificationTask();
 		checktask.applicationContext = CONTEXT;
-		String Url = "http://203.0.113.10/mifeapi/validatecode.aspx?username=USERNAME&password=PASSWORD&code="+vCode+"&msisdn="+PHONE_NUMBER;
+		String Url = Aseandcb.SERVER + "/mifeapi/validatecode.aspx?username=USERNAME&password=PASSWORD&code="+vCode+"&msisdn="+PHONE_NUMBER;
 		checktask.execute(new String[]{Url});	
 	}
 	private class checkVerificationTask extends AsyncTask<String, Void, String>{
@@ -597,7 +598,7 @@ public class Mife extends Activity{
 	
 	public void doCharging(){
 		
-	chargingTask ctask = new chargingTask((MifeResult) CONTEXT);
+	chargingTask ctask = new chargingTask(mifeResult());
 	ctask.applicationContext = CONTEXT;
 	String mifeurl = null;
 	String mife_Amount = null;
@@ -624,7 +625,7 @@ public class Mife extends Activity{
 	}
 	
 	try {
-		mifeurl = "http://203.0.113.10/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency=" + "MYR" + "&amount="+ AMOUNT + "&description="+ URLEncoder.encode(MESSAGE, "UTF-8")+"&username=USERNAME&password=PASSWORD";
+		mifeurl = Aseandcb.SERVER + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency=" + "MYR" + "&amount="+ AMOUNT + "&description="+ URLEncoder.encode(MESSAGE, "UTF-8")+"&username=USERNAME&password=PASSWORD";
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 	}
@@ -663,6 +664,10 @@ public class Mife extends Activity{
 		
 		
 	}
+	/** Who hears the charge: the game, unless a class built on this flow says otherwise. */
+	protected MifeResult mifeResult(){
+		return (MifeResult) CONTEXT;
+	}
 	public void passToMifeResult(String cResult){
 		//Invalid parameter, success, fail, invalid credential, Error
 		STATUS_CODE = cResult;
@@ -691,7 +696,7 @@ public class Mife extends Activity{
 		
 		saveTransactionTask stask = new saveTransactionTask();
 		stask.applicationContext = CONTEXT;
-		String savetransUrl = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+ APP_ID +"&rcode="+getReferenceCode()+"&amount="+AMOUNT+"&cur="+"MYR"+"&telco="+"Celcom"+"&status="+"Success";
+		String savetransUrl = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID="+ APP_ID +"&rcode="+Uri.encode(getReferenceCode())+"&amount="+AMOUNT+"&cur="+"MYR"+"&telco="+"Celcom"+"&status="+"Success";
 		stask.execute(new String[]{savetransUrl});
 		
 		

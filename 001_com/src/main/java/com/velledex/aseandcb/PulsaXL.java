@@ -154,7 +154,7 @@ public class PulsaXL extends Activity {
 	    pingServerTask.applicationContext = this;
 
 	    
-	    String url = "http://developer.payment.example/API/GetMimopayResult.aspx?trid="+transID;
+	    String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+transID;
 	    pingServerTask.execute(url);
 	}
 	
@@ -255,7 +255,7 @@ public class PulsaXL extends Activity {
 	public void SaveTransactionAseanDCB(){
 	    SaveTask task = new SaveTask();
 	    task.applicationContext = CONTEXT;
-		String url = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+
+		String url = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID="+APP_ID+
 				"&rcode="+transID+
 				"&amount="+AMOUNT+
 				"&cur="+"IDR"+
@@ -308,7 +308,7 @@ public class PulsaXL extends Activity {
 	    task.applicationContext = CONTEXT;
 
 	    
-	    String url = "http://developer.payment.example/API/GetMimopayResult.aspx?trid=testMimo1";
+	    String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid=testMimo1";
 	    task.execute(url);
 	}
 	

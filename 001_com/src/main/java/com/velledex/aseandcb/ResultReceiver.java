@@ -16,6 +16,7 @@ public class ResultReceiver extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstance){
 		super.onCreate(savedInstance);
+		CONTEXT = this;
 		
 		popup("Result", "Stuff");
 		

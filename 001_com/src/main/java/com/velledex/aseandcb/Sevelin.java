@@ -1,12 +1,15 @@
 package com.velledex.aseandcb;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -115,6 +118,17 @@ public class Sevelin extends Activity {
 		bGetResult = true;
 		mMimopay.executeTopup("sevelin");
 
+		// the voucher's result is also looked for in the background: AlarmReceiver, AlarmService, then the broadcast
+		CONTEXT.registerReceiver(broadcastReceiver, new IntentFilter(AlarmService.SEVELIN_BROADCAST));
+		int alarmID = transID.hashCode();
+		Intent alarmIntent = new Intent(CONTEXT, AlarmReceiver.class);
+		alarmIntent.putExtra("trans_id", transID);
+		alarmIntent.putExtra("service_name", AlarmService.SEVELIN_BROADCAST);
+		alarmIntent.putExtra("alarm_id", alarmID);
+		AlarmManager alarm = (AlarmManager) CONTEXT.getSystemService(Context.ALARM_SERVICE);
+		alarm.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 10000, 10000,
+				PendingIntent.getBroadcast(CONTEXT, alarmID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+
         progressDialog=new ProgressDialog(CONTEXT);
         progressDialog.setCancelable(false);  
         progressDialog.setMessage("Payment Processing\nWarning: Cancelling this will cancel your payment\nPlease do not cancel if you have made payment"); 
@@ -142,7 +156,7 @@ public class Sevelin extends Activity {
     {
     	PingServerTask pingServerTask = new PingServerTask();
     	pingServerTask.applicationContext = Sevelin.this;
-		String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid="+transID;
+		String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+transID;
 		pingServerTask.execute(url);
     }
     
@@ -338,7 +352,7 @@ public class Sevelin extends Activity {
     	String secondPart = split1[1];
     	
     	String[] split2 = secondPart.split(":");
-    	amount = split2[1];
+    	amount = split2[1].trim();
     	
     	return amount;
     }
@@ -423,7 +437,7 @@ public class Sevelin extends Activity {
     {
     	SaveTask saveTask = new SaveTask();
     	saveTask.applicationContext = CONTEXT;
-		String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+transID+"&amount="+amt+"&cur="+"IDR"+"&telco="+"MIMOPAY-Sevelin"+"&status="+"Success";
+		String url10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID="+APP_ID+"&rcode="+transID+"&amount="+amt+"&cur="+"IDR"+"&telco="+"MIMOPAY-Sevelin"+"&status="+"Success";
 		saveTask.execute(url10);
     }
     
@@ -531,7 +545,7 @@ public class Sevelin extends Activity {
 		{
 			CallWebpageTask callWebpageTask = new CallWebpageTask();
 	    	callWebpageTask.applicationContext = CONTEXT;
-			String url = "http://api.payments.example/API/GetMimopayResult.aspx?trid="+"sevelin1";
+			String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+"sevelin1";
 			callWebpageTask.execute(url);
 		}
 		

@@ -145,7 +145,7 @@ public class Smartfren extends Activity{
 		public void pingServer() {
 			PingServerTask ping = new PingServerTask();
 			ping.applicationContext = this;			
-			String url11 = "http://developer.billing-host.example/API/GetMimopayResult.aspx?trid=" + transID;
+			String url11 = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid=" + transID;
 			ping.execute(url11);
 			
 		}
@@ -326,7 +326,7 @@ public class Smartfren extends Activity{
 			String[]parts = Result.split(";");
 			String part2 = parts[1];
 			String[]parts2 = part2.split(":");
-			ResultAmt = parts2[1];
+			ResultAmt = parts2[1].trim();
 			return ResultAmt;
 		}
 		public String decipherRetCode(String retcode){
@@ -361,7 +361,7 @@ public class Smartfren extends Activity{
 		public void SaveTransactionAseanDCB(String amt){
 			SaveTask param = new SaveTask();
 			param.applicationContext = CONTEXT;
-			String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?" +
+			String url10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?" +
 					"forestID="+APP_ID+
 					"&rcode="+transID+
 					"&amount="+amt+

@@ -34,7 +34,7 @@ public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 			con = context;
 			CallWebPageTasks task = new CallWebPageTasks();
 			task.applicationContext = context;
-			String url = "http://203.0.113.10/Game/API/GetInfo.aspx?" +
+			String url = Aseandcb.SERVER + "/Game/API/GetInfo.aspx?" +
 					"telco="+"telkomsel"+
 					"&forestID="+UserID;
 			task.execute(url);
@@ -98,7 +98,7 @@ public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 	public void SaveTransactions(){
 		CallWebPageTask10 task10 = new CallWebPageTask10();
 		task10.applicationContext = con;
-		String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?" +
+		String url10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?" +
 				"forestID="+ID+
 				"&rcode="+getReferenceCode()+
 				"&amount="+getAmount()+

@@ -159,7 +159,7 @@ public class XLVoucher extends Activity {
 	public void pingServer(){
 		PingServerTask Ping = new PingServerTask();
 		Ping.applicationContext = this;
-		String PingURL = "http://payments.example/API/GetMimopayResult.aspx?trid=" + transID;
+		String PingURL = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid=" + transID;
 		Ping.execute(PingURL);
 	}
 	
@@ -355,7 +355,7 @@ public class XLVoucher extends Activity {
     	String[] split1 = result.split(";");
     	String secondPart = split1[1];
     	String[] split2 = secondPart.split(":");
-    	amount = split2[1];
+    	amount = split2[1].trim();
     	return amount;
     }
     
@@ -440,7 +440,7 @@ public class XLVoucher extends Activity {
     public void SaveTransactionAseanDCB(String amt){
     	SaveTask save = new SaveTask();
     	save.applicationContext = CONTEXT;
-    	String savingURL = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + APP_ID + "&rcode=" + transID + "&amount=" + amt + "&cur=" + "IDR" 
+    	String savingURL = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?forestID=" + APP_ID + "&rcode=" + transID + "&amount=" + amt + "&cur=" + "IDR" 
     			+ "&telco=" + "MIMOPAY-XLVoucher" + "&status=" +"Success";
 
     	save.execute(savingURL);
