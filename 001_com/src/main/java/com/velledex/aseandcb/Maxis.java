@@ -7,12 +7,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -46,7 +40,11 @@ public class Maxis extends Activity {
 		}
 
 		protected String doInBackground(String... urls) {
-			return getRequest(urls[0]);
+			try {
+				return Aseandcb.request(new DefaultHttpClient().execute(new HttpGet(urls[0])));
+			} catch (Exception ex) {
+				return "Failed Connect to server!";
+			}
 		}
 
 		protected void onPostExecute(String result) {
@@ -76,36 +74,5 @@ public class Maxis extends Activity {
 
 	public void popup(String title, String message){
 		new AlertDialog.Builder(CONTEXT).setTitle(title).setMessage(message).setNegativeButton("Ok", null).show();
-	}
-
-	public String getRequest(String Url){
-		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(Url);
-		String sret;
-		try {
-			HttpResponse response = client.execute(request);
-			sret = request(response);
-		} catch (Exception ex) {
-			sret = "Failed Connect to server!";
-		}
-		return sret;
-	}
-
-	public static String request(HttpResponse response){
-		String result = "";
-		try {
-			InputStream in = response.getEntity().getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-			StringBuilder str = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				str.append(line + "\n");
-			}
-			in.close();
-			result = str.toString();
-		} catch (Exception ex) {
-			result = "Error";
-		}
-		return result;
 	}
 }
