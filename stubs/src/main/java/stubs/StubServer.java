@@ -155,7 +155,7 @@ public class StubServer {
 				return game != null && q.get("rcode") != null && q.get("item") != null && charge(q.get("telco"), q.get("amount")) ? "success" : "fail";
 			case "/API/GetMimopayResult.aspx":
 				String result = mimopayResults.get(q.getOrDefault("trid", ""));
-				return result == null ? "Error" : q.get("trid") + ";" + result;
+				return result == null ? "Error" : (result.startsWith("50000:") ? "Success;" : "Failed;") + result;
 			case "/mimopay/gateway":
 				mimopay.put(q.get("trid"), q.get("channel") + ":" + q.get("amount"));
 				return "OK;" + q.get("trid");

@@ -107,6 +107,6 @@ public class DetectTest extends PaymentTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
 		wait(10);
-		assertTrue(game.RESULTS.toString(), game.RESULTS.contains("SevelinResult: " + trid + " 25000"));
+		assertTrue(game.RESULTS.toString(), game.RESULTS.contains("SevelinResult: Success 25000"));
 	}
 }
