@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -68,7 +69,7 @@ public class StubServer {
 		server.stop(0);
 	}
 
-	/** A test's own call: the account (a phone number, a Globe subscriber, or a telco for Maxis and M1) may spend this much. */
+	/** A test's own call: the account (a phone number, in cents; a Globe subscriber, or a telco for Maxis and M1) may spend this much. */
 	public synchronized void credit(String account, int amount) {
 		credit.merge(account, amount, Integer::sum);
 	}
@@ -193,7 +194,12 @@ public class StubServer {
 			smsCodes.remove(msisdn);
 			return System.currentTimeMillis() - smsTimes.get(msisdn) > CODE_LIFETIME_MILLIS ? "expired" : "valid";
 		}
-		return charge(msisdn, q.get("amount")) ? "success" : "fail";
+		// the charge is in the currency's units (RM 0.50); accounts are credited in its cents (50)
+		try {
+			return charge(msisdn, new BigDecimal(q.get("amount")).movePointRight(2).toPlainString()) ? "success" : "fail";
+		} catch (NumberFormatException e) {
+			return "fail";
+		}
 	}
 
 	private String globe(String path, String method, Map<String, String> q) {

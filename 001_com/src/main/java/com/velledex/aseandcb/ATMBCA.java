@@ -122,6 +122,7 @@ public class ATMBCA extends Activity{
 			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
 			  			handler.removeCallbacks(runPing);			
+			  			bGetResult = false;
 			        progressDialog.dismiss();
 			        
 			         }
@@ -201,16 +202,17 @@ public class ATMBCA extends Activity{
 		//If the result is not a success, it will recall itself until status of transaction is successful
 		//Timeout will occur after 14500 retries
 		public void handleResult( String result) {
+			if (!bGetResult) return; // cancelled while the request was on its way
 
 			//This will check if the error message has been sent or not
-			if (!result.contains("Error") && !result.equals("Failed Connect to server!")){
+			if (!result.contains("Error") && !result.equals("Failed Connect to server!") && result.contains(";") && !result.matches(Aseandcb.PENDING)){
 				//CHARGING WAS SUCCESSFUL
 								Toast.makeText(CONTEXT, "Result :" + result, 0).show();
 								progressDialog.dismiss();
 								popup("Result", getResultStatus(result));
 								AseandcbResult a = (AseandcbResult)CONTEXT;
 								a.AseandcbChargingResult(getResultStatus(result), AMOUNT, "ATMBCA");
-								SaveTransactionAseanDCB();
+								if (getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB();
 				
 							}
 						else 
@@ -350,6 +352,8 @@ public class ATMBCA extends Activity{
 
 			} catch (Exception ex) {
 				sret = "Failed Connect to server!";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return sret;

@@ -116,6 +116,7 @@ public class ATMBersama extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.removeCallbacks(runPing);
+                    bGetResult = false;
                     progressDialog.dismiss();
                 }});
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -164,12 +165,13 @@ public class ATMBersama extends Activity {
         }
     }
     public void handleResult(String result) {
-        if (!result.contains("Error")) {
+        if (!bGetResult) return; // cancelled while the request was on its way
+        if (!result.contains("Error") && result.contains(";") && !result.matches(Aseandcb.PENDING)) {
             progressDialog.dismiss();
             popup("Result", getResultStatus(result));
             AseandcbResult seseo = (AseandcbResult) CONTEXT;
             seseo.AseandcbChargingResult(getResultStatus(result), AMOUNT, "ATMBersama");
-            SaveTransactionAseanDCB();
+            if (getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB();
         }else{
             if(pingCount<14500){
                 pingCount++;
@@ -272,6 +274,8 @@ public class ATMBersama extends Activity {
         }catch (Exception ex)
         {
             sret = "Failed Connect to server!";
+        }finally {
+            client.getConnectionManager().shutdown();
         }
         return sret;
     }

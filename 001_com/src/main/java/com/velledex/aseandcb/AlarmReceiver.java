@@ -25,6 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public int alarmID;
     public Context CONTEXT;
     public Intent PREV_INTENT;
+    public PendingResult PENDING;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -33,6 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         transID = intent.getStringExtra("trans_id");
         alarmID = intent.getIntExtra("alarm_id",0);
         serviceName = intent.getStringExtra("service_name");
+        PENDING = goAsync(); // the broadcast lasts until the answer is handled
         pingServerForResult();
     }
 
@@ -76,6 +78,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         }catch (Exception ex)
         {
             sret = "Failed Connect to server!";
+        }finally {
+            client.getConnectionManager().shutdown();
         }
         return sret;
     }
@@ -99,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public void handleResult() {
-        if (!transResult.contains("Error")) {
+        if (!transResult.contains("Error") && transResult.contains(";") && !transResult.matches(Aseandcb.PENDING)) {
             //stop this
             PendingIntent pendingIntent = PendingIntent.getBroadcast(CONTEXT, alarmID, PREV_INTENT, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarm = (AlarmManager) CONTEXT.getSystemService(Context.ALARM_SERVICE);
@@ -120,6 +124,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         }
+        PENDING.finish();
 
     }
 }

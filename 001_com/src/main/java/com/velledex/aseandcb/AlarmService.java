@@ -114,6 +114,8 @@ public class AlarmService extends Service {
         }catch (Exception ex)
         {
             sret = "Failed Connect to server!";
+        }finally {
+            client.getConnectionManager().shutdown();
         }
         return sret;
     }
@@ -137,7 +139,7 @@ public class AlarmService extends Service {
     }
 
     public void handleResult() {
-        if (!transResult.contains("Error")) {
+        if (!transResult.contains("Error") && transResult.contains(";") && !transResult.matches(Aseandcb.PENDING)) {
             //stop this
             broadcastIntent.putExtra("result", getResultStatus(transResult));
             broadcastIntent.putExtra("amount", getResultAmount(transResult));

@@ -35,7 +35,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Aseandcb extends Activity {
 	/** The AseanDCB server's address: every request to it starts here. */
-	public static String SERVER = "http://203.0.113.10";
+	public static String SERVER = "https://203.0.113.10";
+	/** A GetMimopayResult.aspx answer that is not final yet: pending, or waiting for confirmation. */
+	public static final String PENDING = "(?s)[^;]*;(50001|51009):.*";
 	
 	TelephonyManager tManager;
 	TelephonyManager tManagers;
@@ -160,6 +162,7 @@ public class Aseandcb extends Activity {
 		this.APP_SECRET = ForestKey;
 		this.COUNTRY = Country;
 		this.ITEM = Item;
+		this.DETECT = false;
 		
 		if(COUNTRY.contains("Malaysia"))
 		{
@@ -1513,6 +1516,8 @@ public class Aseandcb extends Activity {
 			sret = request(response);
 		} catch (Exception ex) {
 			sret = "Failed Connect to server!";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sret;
 	}

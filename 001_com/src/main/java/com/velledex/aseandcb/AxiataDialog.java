@@ -108,6 +108,8 @@ public class AxiataDialog extends Activity {
 		} catch (Exception ex) {
 			sret = "Failed Connect to server!";
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return sret;
@@ -214,7 +216,7 @@ public class AxiataDialog extends Activity {
 				if (poNum.getText().toString().equals("")) {
 					Toast.makeText(CONTEXT, "Please Input Your Phone Number",
 							Toast.LENGTH_SHORT).show();
-				} else if (!poNum.getText().toString().contains("94")) {
+				} else if (!poNum.getText().toString().startsWith("94")) {
 					Toast.makeText(CONTEXT, "Please Start with 94xxx",
 							Toast.LENGTH_SHORT).show();
 
@@ -243,8 +245,9 @@ public class AxiataDialog extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						args[0]).getContent());
+				InputStream in = (InputStream) new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -530,13 +533,13 @@ public class AxiataDialog extends Activity {
 	public void verificationResult(String result) {
 		Toast.makeText(CONTEXT, result, Toast.LENGTH_SHORT).show();
 
-		if (result.contains("invalid Parameter")) {
+		if (result.contains("invalid parameter")) {
 			popup("Axiata Dialog", "All parameters are mandatory and can\u2019t be empty");
 		} else if (result.contains("invalid credential")) {
 			popup("Axiata Dialog", "Invalid Username and Password");
 		} else if (result.contains("error")) {
 			popup("Axiata Dialog", "Verification Error. Please try again");
-		} else if (result.contains("valid") && !result.contains("not valid")) {
+		} else if (result.trim().equals("valid")) {
 			doCharging();
 
 		} else if (result.contains("not valid")) {

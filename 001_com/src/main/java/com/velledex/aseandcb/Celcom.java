@@ -94,6 +94,8 @@ public class Celcom extends Activity{
 			sret = request(response).trim();
 		} catch (Exception ex) {
 			sret = "Failed Connect to server!";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return sret;
@@ -325,7 +327,9 @@ public class Celcom extends Activity{
              
 
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -388,6 +392,8 @@ public class Celcom extends Activity{
 			   popup("Axiata Celcom", "Invalid Username and Password");
 		}else if(verResult.equalsIgnoreCase("error")){
 			   popup("Axiata Celcom", "Server Error");
+		}else if(verResult.equalsIgnoreCase("Failed Connect to server!")){
+			   popup("Axiata Celcom", verResult);
 		}
 	}
 	
@@ -511,6 +517,8 @@ public class Celcom extends Activity{
 			   popup("Axiata Celcom", "Invalid Username and Password");
 		}else if(vResult.equalsIgnoreCase("error")){
 			   popup("Axiata Celcom", "Server Error");
+		}else if(vResult.equalsIgnoreCase("Failed Connect to server!")){
+			   popup("Axiata Celcom", vResult);
 		}else if(vResult.equalsIgnoreCase("valid")){
 			  doCharging();
 		}else if(vResult.equalsIgnoreCase("not valid")){
@@ -543,7 +551,7 @@ public class Celcom extends Activity{
 		}
        
         try {
-			url =Aseandcb.SERVER + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency="+"MYR"+"&amount="+AMOUNT+"&description="+URLEncoder.encode(MESSAGE, "UTF-8")+"&username=YOUR_USERNAME"+"&password=YOUR_PASSWORD";
+			url =Aseandcb.SERVER + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency="+"MYR"+"&amount="+amount+"&description="+URLEncoder.encode(MESSAGE, "UTF-8")+"&username=YOUR_USERNAME"+"&password=YOUR_PASSWORD";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -598,6 +606,8 @@ public class Celcom extends Activity{
 			  REFERENCE = "Invalid Username and Password";
 		 }else if(cResult.equalsIgnoreCase("error")){
 			  REFERENCE = "Server error";
+		 }else if(cResult.equalsIgnoreCase("Failed Connect to server!")){
+			  REFERENCE = cResult;
 		 }
 	 }
 	 

@@ -164,6 +164,14 @@ public class Globe extends Activity{
            	        			int acs1 = accesstokennumber.indexOf(acs);
            	        			int nbr1 = accesstokennumber.indexOf(nbr);
            	        			int end1 = accesstokennumber.indexOf(end);
+           	        			if (acs1 < 0 || nbr1 < 0) {
+           	        				// no token: the login was refused
+           	        				CHARGING_STATUS = "error";
+           	        				aseandcbResult = (AseandcbResult) CONTEXT;
+           	        				aseandcbResult.AseandcbChargingResult(getChargingStatus(), AMOUNT, "Globe");
+           	        				dialog.dismiss();
+           	        				return;
+           	        			}
            	        			
            	        			// pull the values out of the JSON response by their offsets
            	        			String accesstoken = accesstokennumber.substring(acs1 + 15, nbr1-3);
@@ -295,6 +303,9 @@ public class Globe extends Activity{
 			  
 			  catch (Exception ex) {
 				   sret = "Failed Connect to server!";
+			  }
+			  finally {
+				   client.getConnectionManager().shutdown();
 			  }
 			  
 			  return sret;   	  

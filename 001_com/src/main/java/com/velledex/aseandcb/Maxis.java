@@ -52,6 +52,7 @@ public class Maxis extends Activity {
 				dialog.cancel();
 				passToResult(result);
 			}
+			else if(!result.trim().equals("OK")){popup(TELCO, "The payment was not recorded: " + result.trim());}
 		}
 	}
 

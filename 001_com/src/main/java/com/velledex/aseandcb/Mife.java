@@ -111,6 +111,9 @@ public class Mife extends Activity{
 		catch (Exception ex){
 			sret = "Failed Connect to server!";
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return sret;
 	}
@@ -266,7 +269,9 @@ public class Mife extends Activity{
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+                InputStream in = (InputStream)new URL(args[0]).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -437,6 +442,9 @@ public class Mife extends Activity{
 		else if(verResult.equalsIgnoreCase("error")){
 			popup("MIFE Celcom", "Server Error");
 		}
+		else if(verResult.equalsIgnoreCase("Failed Connect to server!")){
+			popup("MIFE Celcom", verResult);
+		}
 	}
 	public void loadVerificationDialog(){
 		final Dialog dialog = new Dialog(CONTEXT, 16973939);
@@ -583,6 +591,9 @@ public class Mife extends Activity{
 		else if (vResult.equalsIgnoreCase("error")){
 			popup("MIFE Celcom", "Server Error");
 		}
+		else if (vResult.equalsIgnoreCase("Failed Connect to server!")){
+			popup("MIFE Celcom", vResult);
+		}
 		else if (vResult.equalsIgnoreCase("valid")){
 			doCharging();
 		}
@@ -625,7 +636,7 @@ public class Mife extends Activity{
 	}
 	
 	try {
-		mifeurl = Aseandcb.SERVER + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency=" + "MYR" + "&amount="+ AMOUNT + "&description="+ URLEncoder.encode(MESSAGE, "UTF-8")+"&username=USERNAME&password=PASSWORD";
+		mifeurl = Aseandcb.SERVER + "/mifeapi/payment.aspx?msisdn="+PHONE_NUMBER+"&currency=" + "MYR" + "&amount="+ mife_Amount + "&description="+ URLEncoder.encode(MESSAGE, "UTF-8")+"&username=USERNAME&password=PASSWORD";
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
 	}
@@ -688,6 +699,9 @@ public class Mife extends Activity{
 		}
 		else if(cResult.equalsIgnoreCase("error")){
 			REFERENCE = "Server error";
+		}
+		else if(cResult.equalsIgnoreCase("Failed Connect to server!")){
+			REFERENCE = cResult;
 		}
 		
 	}

@@ -127,6 +127,7 @@ public class PulsaXL extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							handler.removeCallbacks(runPing);
+							bGetResult = false;
 							progressDialog.dismiss();
 						}
 				});
@@ -187,14 +188,15 @@ public class PulsaXL extends Activity {
 	}
 	
 	public void handleResult(String result){
+		if(!bGetResult) return; // cancelled while the request was on its way
 		// A failed connection is retried like a pending result
-		if(!result.contains("Error") && !result.equals("Failed Connect to server!")){
+		if(!result.contains("Error") && !result.equals("Failed Connect to server!") && result.contains(";") && !result.matches(Aseandcb.PENDING)){
 			progressDialog.dismiss();
 			popup("Result", getResultStatus(result));
 			AseandcbResult aseandcbResult = (AseandcbResult) CONTEXT;
 			aseandcbResult.AseandcbChargingResult(getResultStatus(result),AMOUNT,"PulsaXL");
 			
-			SaveTransactionAseanDCB();
+			if(getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB();
 		}else{
 			if(pingCount<14500){
 				pingCount+=1;
@@ -360,6 +362,8 @@ public class PulsaXL extends Activity {
 	    }catch(Exception ex)
 	    {
 	        sret = "Failed Connect to server!";
+	    }finally{
+	        client.getConnectionManager().shutdown();
 	    }
 	    
 		return sret;

@@ -138,6 +138,7 @@ public class Sevelin extends Activity {
         	@Override        
         	public void onClick(DialogInterface dialog, int which) {          
         		handler.removeCallbacks(runPing);
+        		bGetResult = false;
         		progressDialog.dismiss();        
         	}      
         });  
@@ -195,7 +196,8 @@ public class Sevelin extends Activity {
     
     public void handleResult(String result)
     {
-    	if(!result.contains("Error"))
+    	if(!bGetResult) return; // cancelled while the request was on its way
+    	if(!result.contains("Error") && result.contains(";") && !result.matches(Aseandcb.PENDING))
 		{
 			progressDialog.dismiss();
 			
@@ -206,7 +208,7 @@ public class Sevelin extends Activity {
 			oInterface.AseandcbChargingResult(getResultStatus(result), getResultAmount(result), "Sevelin");
 			
 			//save transaction record to the server
-			SaveTransactionAseanDCB(getResultAmount(result));
+			if(getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB(getResultAmount(result));
 			
 		}
 		else
@@ -520,6 +522,7 @@ public class Sevelin extends Activity {
 		//delete this function if you dont need the result to be returned
 		SevelinResult oInterface = (SevelinResult) CONTEXT;
 		oInterface.SevelinChargingResult(result, amount);
+		CONTEXT.unregisterReceiver(broadcastReceiver);
 	}
 	
 	 private class paymentTask extends AsyncTask<Void, Void, Void> 
@@ -545,7 +548,7 @@ public class Sevelin extends Activity {
 		{
 			CallWebpageTask callWebpageTask = new CallWebpageTask();
 	    	callWebpageTask.applicationContext = CONTEXT;
-			String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+"sevelin1";
+			String url = Aseandcb.SERVER + "/API/GetMimopayResult.aspx?trid="+transID;
 			callWebpageTask.execute(url);
 		}
 		
@@ -595,6 +598,8 @@ public class Sevelin extends Activity {
 		{
 			sret = "Failed Connect to server!";
 			
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return sret;
 	}

@@ -115,7 +115,7 @@ public class Smartfren extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					handler.removeCallbacks(runPing);
-					
+					bGetResult = false;
 					progressDialog.dismiss();
 					
 				}
@@ -176,12 +176,13 @@ public class Smartfren extends Activity{
 
 		}
 		public void handleResult(String result){
-			if(!result.contains("Error")){
+			if(!bGetResult) return; // cancelled while the request was on its way
+			if(!result.contains("Error") && result.contains(";") && !result.matches(Aseandcb.PENDING)){
 				progressDialog.dismiss();
 				popup("Result", getResultStatus(result));
 				AseandcbResult a = (AseandcbResult) CONTEXT;
 	    		a.AseandcbChargingResult(getResultStatus(result),getResultAmount(result),"Smartfren");
-	    		SaveTransactionAseanDCB(getResultAmount(result));
+	    		if(getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB(getResultAmount(result));
 			}
 				
 			else{
@@ -290,6 +291,8 @@ public class Smartfren extends Activity{
 			    } catch (Exception ex) {
 			    	result = "Failed Connect to server!";
 			    	// When network failed or server stop responding this part will be read
+			    } finally {
+			    	httpclient.getConnectionManager().shutdown();
 			    }
 				return result;
 			 	

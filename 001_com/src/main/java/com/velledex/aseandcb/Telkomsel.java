@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.telkomsel.duniagamespurchaselib.DuniaGamesPurchase;
 import com.telkomsel.duniagamespurchaselib.DuniaGamesPurchaseListener;
@@ -72,8 +73,12 @@ public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 				programID = splited[i];
 			}
 			else if(i==3){
-				password = splited[i];
+				password = splited[i].trim();
 			}
+		}
+		if(!getStatuses().equals("OK")){
+			Toast.makeText(con, res.trim(), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		payTelkomSel(getContext(),getUserID(),getPassword(),getProgramID(),getAmount());
 	}
@@ -137,6 +142,8 @@ public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 		    } catch (Exception ex) {
 		    	result = "Failed Connect to server!";
 		    	// When network failed or server stop responding this part will be read
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 			return result;
 		 	

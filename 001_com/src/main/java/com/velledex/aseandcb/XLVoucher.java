@@ -135,6 +135,7 @@ public class XLVoucher extends Activity {
         progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id){
 				handler.removeCallbacks(runPing);
+				bGetResult = false;
                 progressDialog.dismiss();
             }
 		});
@@ -191,8 +192,8 @@ public class XLVoucher extends Activity {
 
     
     public void handleResult(String result){
-    	
-		if (!result.contains("Error")){
+    	if (!bGetResult) return; // cancelled while the request was on its way
+		if (!result.contains("Error") && result.contains(";") && !result.matches(Aseandcb.PENDING)){
 			
 			progressDialog.dismiss();
 			
@@ -202,7 +203,7 @@ public class XLVoucher extends Activity {
 			
 			AseandcbResult aNewFragment = (AseandcbResult) CONTEXT;
 			aNewFragment.AseandcbChargingResult(getResultStatus(result), getResultAmount(result), "XLVoucher");
-			SaveTransactionAseanDCB(getResultAmount(result));
+			if (getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB(getResultAmount(result));
 		} else {
 			// result not ready yet: poll again until the limit is reached
 			if (pingCount < 14500){
@@ -316,6 +317,8 @@ public class XLVoucher extends Activity {
         	sret=request(response);
     	} catch(Exception ex){
     		sret="Failed Connect to server!";
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
     	return sret;	
     }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /** The project's own client of Globe's API: the subscriber's login, the access token and the charge. */
 public class GlobeApi {
@@ -27,7 +28,7 @@ public class GlobeApi {
 				try {
 					return EntityUtils.toString(new DefaultHttpClient().execute(new HttpPost(urls[0])).getEntity());
 				} catch (Exception ex) {
-					return "{\"error\":\"" + ex.getMessage() + "\"}";
+					return "{\"error\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}";
 				}
 			}
 

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.StubServer;
+
 /** The SIM's country, the operator of a number, the result screens and Sevelin's result in the background. */
 public class DetectTest extends PaymentTest {
 	private static final String[] PRICES = {"100", "20000", "10", "5", "100"};
@@ -105,6 +107,30 @@ public class DetectTest extends PaymentTest {
 		shadowOf(game.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
 		settle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+		wait(10);
+		assertTrue(game.RESULTS.toString(), game.RESULTS.contains("SevelinResult: Success 25000"));
+	}
+
+	@Test
+	public void theBackgroundAsksAgainWhenTheServerIsUnreachable() throws Exception {
+		new Aseandcb().AseandcbPay(game, "IndoVoucher", "msg", "100 Gems", "1001", "k3y-1001");
+		settle();
+		choose("Sevelin");
+		server.settleMimopay(server.awaitMimopay("sevelin"), "50000", "25000");
+		AlarmManager alarms = game.getSystemService(AlarmManager.class);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		settle();
+		StubServer gone = StubServer.start(0);
+		gone.stop();
+		Aseandcb.SERVER = gone.url();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+		wait(10);
+		assertFalse(game.RESULTS.toString(), game.RESULTS.contains("SevelinResult: Success 25000"));
+		Aseandcb.SERVER = server.url();
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
 		wait(10);
 		assertTrue(game.RESULTS.toString(), game.RESULTS.contains("SevelinResult: Success 25000"));

@@ -31,6 +31,17 @@ public class GlobeTest extends PaymentTest {
 		assertTrue(server.transactions().isEmpty());
 	}
 
+	@Test
+	public void aRefusedLoginReportsAnError() {
+		game.buy("Philippines", "10");
+		settle();
+		choose("Globe");
+		WebView web = (WebView) dialog().findViewById(2);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://203.0.113.11/velnovik/charging.aspx?error=access_denied");
+		settle();
+		assertEquals("[Globe: error 10]", game.RESULTS.toString());
+	}
+
 	private void payAs(String subscriber) throws Exception {
 		game.buy("Philippines", "10");
 		settle();

@@ -25,7 +25,7 @@ public class MifeTest extends PaymentTest {
 
 	@Test
 	public void dialogInSriLankaReportsToTheGame() {
-		server.credit("94771234567", 100);
+		server.credit("94771234567", 10000);
 		game.buy("Sri Lanka", "100");
 		settle();
 		choose("Dialog");
@@ -73,6 +73,13 @@ public class MifeTest extends PaymentTest {
 		String code = server.smsCode("60123456789");
 		type(code.equals("0000") ? "1111" : "0000");
 		assertEquals("Verification Code Invalid", shownMessage());
+		server.credit("94771234567", 10000);
+		game.buy("Sri Lanka", "100");
+		settle();
+		choose("Dialog");
+		type("94771234567");
+		type("");
+		assertEquals("All parameters are mandatory and can\u2019t be empty", text(2));
 		assertTrue(game.RESULTS.isEmpty());
 	}
 

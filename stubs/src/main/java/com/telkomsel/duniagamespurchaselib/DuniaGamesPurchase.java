@@ -1,6 +1,7 @@
 /*
  * Stand-in for Telkomsel's DuniaGames purchase SDK (the real SDK and Telkomsel's billing can't be had here).
- * A billing stand-in: a purchase is paid ("1") only out of airtime that a test's own call has credited.
+ * A billing stand-in: a purchase is paid ("1") only out of airtime that a test's own call has credited,
+ * and only with the password of the account it credited.
  */
 package com.telkomsel.duniagamespurchaselib;
 
@@ -13,6 +14,7 @@ import java.util.Map;
 
 public class DuniaGamesPurchase {
 	private static final Map<String, Integer> AIRTIME = new HashMap<String, Integer>();
+	private static final Map<String, String> PASSWORDS = new HashMap<String, String>();
 
 	private final DuniaGamesPurchaseListener listener;
 
@@ -20,13 +22,14 @@ public class DuniaGamesPurchase {
 		this.listener = listener;
 	}
 
-	/** A test's own call: the user's account gets this much airtime. */
-	public static synchronized void credit(String user, int amount) {
+	/** A test's own call: the user's account, with this password, gets this much airtime. */
+	public static synchronized void credit(String user, String password, int amount) {
+		PASSWORDS.put(user, password);
 		AIRTIME.merge(user, amount, Integer::sum);
 	}
 
 	public void doPurchase(String user, String password, String programId, String referenceCode, String amount) {
-		final boolean paid = pay(user, Integer.parseInt(amount.trim()));
+		final boolean paid = password != null && password.equals(PASSWORDS.get(user)) && pay(user, Integer.parseInt(amount.trim()));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onPurchase(paid ? "1" : "0", paid ? "Purchase successful" : "Insufficient balance");
