@@ -139,7 +139,7 @@ public class ATMBCA extends Activity{
 			
 			
 		} else {
-			Toast.makeText(getApplicationContext(), "secretKey problem!", 1).show();
+			Toast.makeText(getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class ATMBCA extends Activity{
 			//This will check if the error message has been sent or not
 			if (!result.contains("Error") && !result.equals("Failed Connect to server!") && result.contains(";") && !result.matches(Aseandcb.PENDING)){
 				//CHARGING WAS SUCCESSFUL
-								Toast.makeText(CONTEXT, "Result :" + result, 0).show();
+								Toast.makeText(CONTEXT, "Result :" + result, Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 								popup("Result", getResultStatus(result));
 								AseandcbResult a = (AseandcbResult)CONTEXT;
@@ -225,7 +225,7 @@ public class ATMBCA extends Activity{
 								}
 								else {
 									//This will terminate the checking of the status if the transaction takes too long
-									Toast.makeText(CONTEXT, "Timeout", 0).show();
+									Toast.makeText(CONTEXT, "Timeout", Toast.LENGTH_SHORT).show();
 									progressDialog.dismiss();
 								}
 			
@@ -234,7 +234,7 @@ public class ATMBCA extends Activity{
 	
 		//These 2 methods are used to create the popup window to notify the transaction result
 		protected void popup(String strTitle, String strMsg){
-			final Dialog dialog = new Dialog(CONTEXT, 16973939);
+			final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        dialog.setContentView(popUpBuilder());
 	                

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -334,13 +335,13 @@ public class Aseandcb extends Activity {
 	
 	protected void MalaysiaDetect()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -349,7 +350,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -449,13 +450,13 @@ public class Aseandcb extends Activity {
 	
 	protected void IndonesiaDetect()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -464,7 +465,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -577,13 +578,13 @@ public class Aseandcb extends Activity {
 	
 	protected void SingaporeDetect()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -592,7 +593,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -689,13 +690,13 @@ public class Aseandcb extends Activity {
 	
 	public void Indonesia()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -704,7 +705,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -828,13 +829,13 @@ public class Aseandcb extends Activity {
 	
 	public void Malaysia()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -843,7 +844,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -974,13 +975,13 @@ public class Aseandcb extends Activity {
 	
 	public void Singapore()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -989,7 +990,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1089,13 +1090,13 @@ public class Aseandcb extends Activity {
 	
 	public void Philippines()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1104,7 +1105,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1183,13 +1184,13 @@ public class Aseandcb extends Activity {
 	
 	public void SriLanka()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1198,7 +1199,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1270,13 +1271,13 @@ public class Aseandcb extends Activity {
 	
 	public void IndoVoucher()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1285,7 +1286,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1393,13 +1394,13 @@ public class Aseandcb extends Activity {
 	
 	public void IndoAtm()
 	{
-		Dialog dialog = new Dialog(CONTEXT,16973939);
+		Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		int orientation = mDisplay.getRotation();
-		if(orientation == 0)
+		if(orientation == Surface.ROTATION_0)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1408,7 +1409,7 @@ public class Aseandcb extends Activity {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
-		else if(orientation == 1 || orientation == 3)
+		else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 		{
 			WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
@@ -1753,7 +1754,7 @@ public class Aseandcb extends Activity {
 	{
 		
         
-		final Dialog dialog = new Dialog(CONTEXT,16973939);
+		final Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(popUpBuilder());
 		

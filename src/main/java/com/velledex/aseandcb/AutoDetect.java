@@ -80,7 +80,7 @@ public class AutoDetect extends Activity{
 
 	public void popUp(String TelcoName){    
 
-		final Dialog dialog = new Dialog(CONTEXT,16973939);
+		final Dialog dialog = new Dialog(CONTEXT,android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(ChooseTelco());
 		TextView Title = (TextView) dialog.findViewById(2);

@@ -164,7 +164,7 @@ public class AxiataDialog extends Activity {
 	}
 
 	public void loadDialog(final Context context) {
-		final Dialog dialog = new Dialog(context, 16973939);
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 
@@ -428,7 +428,7 @@ public class AxiataDialog extends Activity {
 	}
 
 	public void loadVerificationDialog() {
-		final Dialog dialog = new Dialog(CONTEXT, 16973939);
+		final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 
@@ -655,7 +655,7 @@ public class AxiataDialog extends Activity {
 	}
 
 	protected void popup(String title, String message) {
-		final Dialog dialog = new Dialog(CONTEXT, 16973939);
+		final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(popUpBuilder());
 

@@ -116,7 +116,7 @@ public class Globe extends Activity{
     
     public void payGlobe(Context CTX){
     
-    	 final Dialog dialog = new Dialog(CONTEXT, 16973939);
+    	 final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
 
          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);   
          dialog.setContentView(globeDialog());

@@ -167,7 +167,7 @@ public class Mife extends Activity{
 		
 	}
 	public void loadDialog(Context ctx){
-		final Dialog dialog = new Dialog(ctx, 16973939);
+		final Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		
@@ -447,7 +447,7 @@ public class Mife extends Activity{
 		}
 	}
 	public void loadVerificationDialog(){
-		final Dialog dialog = new Dialog(CONTEXT, 16973939);
+		final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(DialogLayout());
 		

@@ -198,7 +198,7 @@ public class Smartfren extends Activity{
 			}
 		}
 		protected void popup(String Title, String Message) {
-		    final Dialog dialog = new Dialog(CONTEXT, 16973939);
+		    final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
 		    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    dialog.setContentView(popUpBuilder());
 
@@ -232,7 +232,7 @@ public class Smartfren extends Activity{
 		    title_tv.setGravity(Gravity.CENTER);
 		    title_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		    title_tv.setText("Title");
-		    title_tv.setTextColor(0xFF000000);
+		    title_tv.setTextColor(Color.BLACK);
 
 		    //message textview
 		    TextView message_tv = new TextView(CONTEXT);

@@ -222,7 +222,7 @@ public class XLVoucher extends Activity {
     }
     
     protected void popup(String title, String message){
-    	final Dialog dialog = new Dialog(CONTEXT, 16973939);
+    	final Dialog dialog = new Dialog(CONTEXT, android.R.style.Theme_Holo_Light_Dialog);
     	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
     	dialog.setContentView(this.popUpBuilder());
