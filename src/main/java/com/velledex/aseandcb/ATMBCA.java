@@ -347,8 +347,7 @@ public class ATMBCA extends Activity{
 			try {
 				response = httpclient.execute(httpget);
 
-				String k = request(response);
-				sret = k;
+				sret = request(response);
 
 			} catch (Exception ex) {
 				sret = "Failed Connect to server!";
@@ -388,17 +387,17 @@ public class ATMBCA extends Activity{
 		}
 		
 
-		//This function separates the result into parts by ';' and c is the return code before ':' in the second part.
+		//This function separates the result into parts by ';' and retcode is the return code before ':' in the second part.
 		public String getResultStatus(String result) {
-			String status = "", c = "";
+			String status = "", retcode = "";
 	
 			String[] split1 = result.split(";");
 			String secondPart = split1[1];  // Second Part = rc:amount
 	
 			String[] split2 = secondPart.split(":");
-			c = split2[0];
+			retcode = split2[0];
 	
-			status = decipherRetCode(c);
+			status = decipherRetCode(retcode);
 	
 			return status;
 		}

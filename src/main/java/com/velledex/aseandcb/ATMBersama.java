@@ -169,8 +169,8 @@ public class ATMBersama extends Activity {
         if (!result.contains("Error") && result.contains(";") && !result.matches(Aseandcb.PENDING)) {
             progressDialog.dismiss();
             popup("Result", getResultStatus(result));
-            AseandcbResult seseo = (AseandcbResult) CONTEXT;
-            seseo.AseandcbChargingResult(getResultStatus(result), AMOUNT, "ATMBersama");
+            AseandcbResult aseandcbResult = (AseandcbResult) CONTEXT;
+            aseandcbResult.AseandcbChargingResult(getResultStatus(result), AMOUNT, "ATMBersama");
             if (getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB();
         }else{
             if(pingCount<14500){

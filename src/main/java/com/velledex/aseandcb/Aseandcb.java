@@ -1686,12 +1686,8 @@ public class Aseandcb extends Activity {
 	
 	public int convertStringInt (String value)
 	{
-		 int finalValue = 0;
-		 String iniValue = value;
-		 
 		 try{
-			 finalValue = Integer.parseInt(iniValue);
-			 return finalValue;
+			 return Integer.parseInt(value);
 		 }
 		 catch(Exception e) {
 			 return 0;

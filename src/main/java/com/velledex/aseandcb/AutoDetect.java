@@ -32,7 +32,7 @@ public class AutoDetect extends Activity{
 
 		
 		if(NumCountry.equals("60")){ //Malaysia
-			carrierNameString = tManager.getSimOperatorName().toString(); //detect sim card and carrier name
+			carrierNameString = tManager.getSimOperatorName(); //detect sim card and carrier name
 
 			if(carrierNameString.contains("CELCOM")){
 				popUp("CELCOM");

@@ -186,9 +186,9 @@ public class AxiataDialog extends Activity {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			lp.copyFrom(window.getAttributes());
-			final int screenwidthhalf = (CONTEXT.getResources()
+			final int screenWidthTwoThirds = (CONTEXT.getResources()
 					.getDisplayMetrics().widthPixels * 2) / 3;
-			lp.width = screenwidthhalf;
+			lp.width = screenWidthTwoThirds;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
@@ -450,9 +450,9 @@ public class AxiataDialog extends Activity {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			lp.copyFrom(window.getAttributes());
-			final int screenwidthhalf = (CONTEXT.getResources()
+			final int screenWidthTwoThirds = (CONTEXT.getResources()
 					.getDisplayMetrics().widthPixels * 2) / 3;
-			lp.width = screenwidthhalf;
+			lp.width = screenWidthTwoThirds;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 		}
@@ -554,7 +554,6 @@ public class AxiataDialog extends Activity {
 		task.applicationContext = CONTEXT;
 
 		String url = null;
-		String amount = null;
 		try {
 
 			url = Aseandcb.SERVER + "/mifeapi/payment.aspx" + "?msisdn=" + PHONE_NUMBER
@@ -597,7 +596,7 @@ public class AxiataDialog extends Activity {
 			dialog.cancel();
 			passtoDialogResult(result);
 			aseandcbresult
-					.AseandcbChargingResult(getStatusCode().toString().trim(),
+					.AseandcbChargingResult(getStatusCode().trim(),
 							AMOUNT, "Dialog");
 		}
 	}
@@ -623,7 +622,7 @@ public class AxiataDialog extends Activity {
 		task.applicationContext = CONTEXT;
 
 		String url = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx" + "?forestID=" + APP_ID
-				+ "&rcode=" + getStatusCode().toString().trim() + "&amount="
+				+ "&rcode=" + getStatusCode().trim() + "&amount="
 				+ AMOUNT + "&cur=" + "LKR" + "&telco="
 				+ "Dialog" + "&status=" + "Success";
 		task.execute(url);

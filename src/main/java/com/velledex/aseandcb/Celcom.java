@@ -266,8 +266,8 @@ public class Celcom extends Activity{
 					WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
 					Window window =dialog.getWindow();
 					lp.copyFrom(window.getAttributes());
-					int screenwidthhalf= CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
-					lp.width=screenwidthhalf;
+					int screenWidthTwoThirds= CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
+					lp.width=screenWidthTwoThirds;
 					lp.height=LayoutParams.WRAP_CONTENT;
 					window.setAttributes(lp);
 				}
@@ -419,8 +419,8 @@ public class Celcom extends Activity{
 				WindowManager.LayoutParams lp=new WindowManager.LayoutParams();
 				Window window =dialog.getWindow();
 				lp.copyFrom(window.getAttributes());
-				int screenwidthhalf= CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
-				lp.width=screenwidthhalf;
+				int screenWidthTwoThirds= CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
+				lp.width=screenWidthTwoThirds;
 				lp.height=LayoutParams.WRAP_CONTENT;
 				window.setAttributes(lp);
 			}

@@ -101,10 +101,7 @@ public class Globe extends Activity{
 	            	   } else if (i == 3){
 	            		   SHORT_CODE = splited[i];
 	            	   } else if (i == 4){
-	            		   String a = splited[i];
-	            		   String b = a.substring(0, 11);
-	            		   
-	            		   long rfCode = Long.parseLong(b) + 1;
+	            		   long rfCode = Long.parseLong(splited[i].substring(0, 11)) + 1;
 	            		   
 	            		   REFERENCE_CODE = Long.toString(rfCode);
 	            		   AMOUNT = getAmount();
@@ -154,10 +151,9 @@ public class Globe extends Activity{
            	    	 String code = url.replace("http://203.0.113.11/velnovik/charging.aspx?code=", "");
            	    	
            	    	 oauth.getAccessToken(code, new PostRequestHandler(){
-           	    		 public void postProcess(String string) {
-           	        			Log.d("TEST ACCESS TOKEN", string);
+           	    		 public void postProcess(String accesstokennumber) {
+           	        			Log.d("TEST ACCESS TOKEN", accesstokennumber);
            	        			
-           	        			String accesstokennumber = string.toString();
            	        			String acs = "access_token";
            	        			String nbr = "subscriber_number";
            	        			String end  = "}";

@@ -98,11 +98,11 @@ public class PulsaXL extends Activity {
 							      secretKeyGateway,
 							      currency, 
 				new MimopayInterface() {
-    			public void onReturn(String email, ArrayList<String> retArray) {
+    			public void onReturn(String info, ArrayList<String> retArray) {
     				String toastmsg = "";
-    				Log.d("MimopayInterface", "onReturn: " + email);
+    				Log.d("MimopayInterface", "onReturn: " + info);
     				if (retArray != null) {
-	    				toastmsg += email+"\n\n";
+	    				toastmsg += info+"\n\n";
 	    				for (int i = 0, j = retArray.size(); i < j; i++) {
 	    					String s = retArray.get(i);
 	    					toastmsg += s+"\n";

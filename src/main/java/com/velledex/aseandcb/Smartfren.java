@@ -59,24 +59,24 @@ public class Smartfren extends Activity{
 	 {
 		  Long timeStamp 	= System.currentTimeMillis()/1000;
 		  String email		= "YOUR_MIMOPAY_USER_ID";
-		  String mercode		= "YOUR_MERCHANT_CODE";
-		  String pricecode	= ITEM;
-		  String rid        = timeStamp.toString();
-		  String stAdd			= "1QvNRZ7WLFR/FHA4NVf96Q==";
-		  String ndAdd		= "BBSZFxHxpmoSXj6ucFohaw==";
-		  String stSKey = null;
-		  String ndSKey = null;
+		  String merchantCode	= "YOUR_MERCHANT_CODE";
+		  String productName	= ITEM;
+		  String transactionId = timeStamp.toString();
+		  String stagingKey	= "1QvNRZ7WLFR/FHA4NVf96Q==";
+		  String gatewayKey	= "BBSZFxHxpmoSXj6ucFohaw==";
+		  String secretKeyStaging = null;
+		  String secretKeyGateway = null;
 		  
 		  try {
-			 stSKey = Merchant.get(true, stAdd);		// on staging server, stAdd is the value to use as secret key
-			 ndSKey = Merchant.get(false, ndAdd);	// on payment gateway server, ndAdd is the value to use as secret key
+			 secretKeyStaging = Merchant.get(true, stagingKey);		// on staging server, stagingKey is the value to use as secret key
+			 secretKeyGateway = Merchant.get(false, gatewayKey);	// on payment gateway server, gatewayKey is the value to use as secret key
 				
 			  } catch (Exception e) {
 				  	Log.d("staging error", "e: "+e.toString());
 				}
-		  String currid     = "IDR";
-		  if(stSKey != null && ndSKey != null){
-		  mMimopay = new Mimopay(CONTEXT, email, mercode, pricecode, rid, stSKey, ndSKey, currid, new MimopayInterface() {
+		  String currency   = "IDR";
+		  if(secretKeyStaging != null && secretKeyGateway != null){
+		  mMimopay = new Mimopay(CONTEXT, email, merchantCode, productName, transactionId, secretKeyStaging, secretKeyGateway, currency, new MimopayInterface() {
 				
 				
 				@Override
@@ -101,7 +101,7 @@ public class Smartfren extends Activity{
 				}
 					
 			});
-		  transID = rid;
+		  transID = transactionId;
 		  mMimopay.enableLog(true);
 		  mMimopay.enableGateway(true);
 		  
@@ -362,8 +362,8 @@ public class Smartfren extends Activity{
 		}
 		
 		public void SaveTransactionAseanDCB(String amt){
-			SaveTask param = new SaveTask();
-			param.applicationContext = CONTEXT;
+			SaveTask saveTask = new SaveTask();
+			saveTask.applicationContext = CONTEXT;
 			String url10 = Aseandcb.SERVER + "/Game/API/Addtransaction.aspx?" +
 					"forestID="+APP_ID+
 					"&rcode="+transID+
@@ -371,7 +371,7 @@ public class Smartfren extends Activity{
 					"&cur="+"IDR"+
 					"&telco="+"MIMOPAY-Smartfren"+
 					"&status="+"Success";
-			param.execute(url10);
+			saveTask.execute(url10);
 		}
 		
 		private class SaveTask extends AsyncTask<String, Void, String> {

@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
-	public String x,y;
+	public String statusCode,statusCodeDescription;
 	public String ID;
 	public String statuses;
 	public String referenceCode;
@@ -92,8 +92,8 @@ public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 	}
 	@Override
 	public void onPurchase(String code, String desc) {
-		x = code;
-		y = desc;
+		statusCode = code;
+		statusCodeDescription = desc;
 		if(code.equals("1")){
 			SaveTransactions();
 		}
@@ -166,10 +166,10 @@ public class Telkomsel extends Activity implements DuniaGamesPurchaseListener {
 	    return result;   // This return the string of data
 	}
 	public String getStatusCode(){
-	return x;	
+	return statusCode;	
 	}
 	public String getStatusCodeDescription(){
-		return y;	
+		return statusCodeDescription;	
 		}
 	public String getUserID(){
 		return userID;

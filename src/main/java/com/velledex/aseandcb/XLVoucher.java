@@ -108,7 +108,7 @@ public class XLVoucher extends Activity {
 						int j = param.size();
 						
 						for(int i=0;i<j;i++) {
-							String s = (String)param.get(i);
+							String s = param.get(i);
 							toastmsg += s + "\n";
 							
 	
@@ -201,8 +201,8 @@ public class XLVoucher extends Activity {
 			 
 			
 			
-			AseandcbResult aNewFragment = (AseandcbResult) CONTEXT;
-			aNewFragment.AseandcbChargingResult(getResultStatus(result), getResultAmount(result), "XLVoucher");
+			AseandcbResult aseandcbResult = (AseandcbResult) CONTEXT;
+			aseandcbResult.AseandcbChargingResult(getResultStatus(result), getResultAmount(result), "XLVoucher");
 			if (getResultStatus(result).equals("SUCCESS")) SaveTransactionAseanDCB(getResultAmount(result));
 		} else {
 			// result not ready yet: poll again until the limit is reached
